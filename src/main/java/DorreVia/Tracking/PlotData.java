@@ -250,19 +250,19 @@ public class PlotData
 			out2.println("\"sep=,\"");
 			// The string replacements strip the brackets and the trailing never-written 0.0
 			// column, and put a leading 0 column on each row.
-			String MSDout = ("0," + Arrays.deepToString(MSDmatrix).replace("[[", "").replace("[", "").replace(", 0.0]]", "").replace(", 0.0],", "\n0")
+			String MSDout = ("0," + Arrays.deepToString(MSDmatrix).replace("[[", "").replace("[", "").replace(", 0.0]]", "").replace(", 0.0],", "\n0,")
 				.replace("NaN", "").replace(" ", ""));
 			out2.println(MSDout);
 			out2.close();
 			PrintWriter out3 = new PrintWriter(dir + "TD.csv");
 			out3.println("\"sep=,\"");
-			String DistOut = ("0," + Arrays.deepToString(Distmatrix).replace("[[", ",").replace("[", "").replace(", 0.0]]", "").replace(", 0.0]", "\n0")
+			String DistOut = ("0," + Arrays.deepToString(Distmatrix).replace("[[", "").replace("[", "").replace(", 0.0]]", "").replace(", 0.0]", "\n0")
 				.replace(" ", ""));
 			out3.println(DistOut);
 			out3.close();
 			PrintWriter out4 = new PrintWriter(dir + "Steps.csv");
 			out4.println("\"sep=,\"");
-			String MoveOut = ("0," + Arrays.deepToString(Movematrix).replace("[[", ",").replace("[", "").replace(", 0.0]]", "").replace(", 0.0]", "\n0")
+			String MoveOut = ("0," + Arrays.deepToString(Movematrix).replace("[[", "").replace("[", "").replace(", 0.0]]", "").replace(", 0.0]", "\n0")
 				.replace(" ", ""));
 			out4.println(MoveOut);
 			out4.close();

@@ -93,9 +93,9 @@ public class TrackMaker_3D implements PlugIn{
 		if (WindowManager.getCurrentImage()==null){
 			IJ.run("Input/Output...", "jpeg=85 gif=-1 file=.csv use_file save_column save_row");
 			ImagePlus image =  createDiffusionImage.createTestImage();
+			image.show();
 			getImageDir();
 			new TrackMaker_3D(image, true, null);
-			image.show();
 		}
 		else{
 			getImageDir();

@@ -49,7 +49,7 @@ public class createDiffusionImage {
 		for (int i = 0; i < nBalls; i++) {
 			int sx = (int)((Math.random() * nX)-12)+6;
 			int sy = (int)((Math.random() * nY)-12)+6;
-			int sz = (int)((Math.random() * nZ)-10)+5;
+			int sz = (int)(Math.random() * (nZ-10))+5;
 			int bx = sx;
 			int by = sy;
 			int bz = sz;
@@ -72,31 +72,31 @@ public class createDiffusionImage {
 			//For every spot we go through all the time points
 			for (int k = 0; k < nT; k++) {
 				//Draw the spot as filled ovals over seven slices, largest in the middle slice
-				image.setPositionWithoutUpdate(1, sz-3, k);
+				image.setPositionWithoutUpdate(1, sz-3, k+1);
 				Roi r=new OvalRoi(sx,sy,1,1);
 				image.setRoi(r);
 				IJ.run(image, "Fill", "slice");
-				image.setPositionWithoutUpdate(1, sz-2, k);
+				image.setPositionWithoutUpdate(1, sz-2, k+1);
 				r=new OvalRoi(sx,sy,2,2);
 				image.setRoi(r);
 				IJ.run(image, "Fill", "slice");
-				image.setPositionWithoutUpdate(1, sz-1, k);
+				image.setPositionWithoutUpdate(1, sz-1, k+1);
 				r=new OvalRoi(sx,sy,3,3);
 				image.setRoi(r);
 				IJ.run(image, "Fill", "slice");
-				image.setPositionWithoutUpdate(1, sz, k);
+				image.setPositionWithoutUpdate(1, sz, k+1);
 				r=new OvalRoi(sx,sy,4,4);
 				image.setRoi(r);
 				IJ.run(image, "Fill", "slice");
-				image.setPositionWithoutUpdate(1, sz+1, k);
+				image.setPositionWithoutUpdate(1, sz+1, k+1);
 				r=new OvalRoi(sx,sy,3,3);
 				image.setRoi(r);
 				IJ.run(image, "Fill", "slice");
-				image.setPositionWithoutUpdate(1, sz+2, k);
+				image.setPositionWithoutUpdate(1, sz+2, k+1);
 				r=new OvalRoi(sx,sy,2,2);
 				image.setRoi(r);
 				IJ.run(image, "Fill", "slice");
-				image.setPositionWithoutUpdate(1, sz+3, k);
+				image.setPositionWithoutUpdate(1, sz+3, k+1);
 				r=new OvalRoi(sx,sy,1,1);
 				image.setRoi(r);
 				IJ.run(image, "Fill", "slice");

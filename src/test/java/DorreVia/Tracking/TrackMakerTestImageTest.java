@@ -26,6 +26,8 @@ public class TrackMakerTestImageTest {
 		new ImageJ();
 		new File(IJ.getDirectory("plugins") + "Dorrevia/Tracking/TrackMakerSettings.csv").delete();
 		String temp = IJ.getDirectory("temp");
+		String[] images = { "HyperStack_trackSpider.tif", "HyperStack_trackSpiderXZ.tif", "HyperStack_trackHeatmap.tif", "HyperStack_angleHeatmap.tif" };
+		for (String f : images) new File(temp + f).delete();
 		for (String table : new String[] { "Speed", "MSD" }) new File(temp + "HyperStack_" + table + ".csv").delete();
 		// stationary spots: every frame must show the same spots
 		OnScreen.answer("", gd -> {
@@ -55,5 +57,6 @@ public class TrackMakerTestImageTest {
 		assertTrue(IJ.getLog().contains("Tracking finished"));
 		for (String table : new String[] { "Speed", "MSD" })
 			assertEquals(spots, ResultsTable.open(temp + "HyperStack_" + table + ".csv").size());
+		for (String f : images) assertTrue(f, new File(temp + f).isFile());
 	}
 }

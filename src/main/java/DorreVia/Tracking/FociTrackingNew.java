@@ -42,9 +42,8 @@ public class FociTrackingNew {
 		double two_foci = 1.5*areasum/area.length;
 		double three_foci = 1.5*two_foci;
 		
-		// Filled only up to the last frame number, so that number must not exceed the object
-		// count.
-		TimePoint[] t = new TimePoint[frame.length];
+		// One TimePoint per frame, up to the last frame number.
+		TimePoint[] t = new TimePoint[(int)frame[frame.length-1]];
 		
 		for(int i=0;i<frame[frame.length-1];i++){ //frame[frame.length-1] is the number of frames in the video
 			t[i] = new TimePoint((int)Math.floor(x_coordmax)+1,(int)Math.floor(y_coordmax)+1);
@@ -128,14 +127,14 @@ public class FociTrackingNew {
 						FociObject[] posobj = new FociObject[0];
 					
 						// Area decides how many nearest candidates this object continues: one
-						// below two_foci, two below three_foci, else three when at least three
-						// were found.
+						// below two_foci, two below three_foci or when only two were found, else
+						// three.
 						if(distsize > 1){
 							if(area[objnum] < two_foci){
 								posobj = new FociObject[1];
 								posobj[0] = distancelist.get(0).getF();
 							}
-							else if(area[objnum]<three_foci && dist.length>1){
+							else if((area[objnum]<three_foci || distsize==2) && dist.length>1){
 									posobj = new FociObject[2];
 									posobj[0] = distancelist.get(0).getF();
 									posobj[1] = distancelist.get(1).getF();
@@ -182,7 +181,7 @@ public class FociTrackingNew {
 											if(distancelist.get(m).getdist() < dist_old){
 												OA.add(iter-1,OA.getreal(iter-1, indicesOAi[0]));
 												OA.set(iter-1, indicesOAi[0], CurrentFoci);
-												OAi.add(iter-1, OA.getreal(iter-1, indicesOAi[0]).FOindex);
+												OAi.add(iter-1, OAi.getreal(iter-1, indicesOAi[0]));
 												OAi.set(iter-1, indicesOAi[0], CurrentFoci.FOindex);
 											}
 											else{
@@ -228,9 +227,9 @@ public class FociTrackingNew {
 							}//end of if(indicesOAi.length > 0){
 							else{	
 								// A candidate on no track opens a new position: candidate in the
-								// previous row, this object in the current one.
-								OA.add(iter-2, posobj[m]);
-								OAi.add(iter-2, posobj[m].FOindex);
+								// row of the frame where it was found, this object in the current one.
+								OA.add(iter+curSp-1, posobj[m]);
+								OAi.add(iter+curSp-1, posobj[m].FOindex);
 								OA.add(iter-1,CurrentFoci);
 								OAi.add(iter-1, CurrentFoci.FOindex);	
 							}//end of else				
@@ -238,8 +237,10 @@ public class FociTrackingNew {
 					}//end of if(neighbour==1)
 					objnum++;
 					// The last object is consumed; reading frame[objnum] again would run past the
-					// end.
+					// end, so the rows are padded here.
 					if(objnum == frame.length){
+						OA.resize(iter-1);
+						OAi.resize(iter-1);
 						break;
 					}
 				}//end of else

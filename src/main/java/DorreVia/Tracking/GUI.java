@@ -25,6 +25,7 @@ public class GUI {
 		j.setVisible( true );
 
 		Container pane= j.getContentPane();
+		pane.setLayout(null); // the components are placed by their bounds
 		JLabel label1= new JLabel( "Enter file name and location:" );
 		JTextField entry= new JTextField();
 

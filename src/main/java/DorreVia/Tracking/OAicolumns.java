@@ -14,7 +14,7 @@ public class OAicolumns {
 	}
 
 	/**
-	 * Writes in place within bounds; otherwise the value goes into a newly appended last slot.
+	 * Writes in place within bounds; otherwise the row grows to i+1, gaps 0 and the value last.
 	 */
 	public void addFociIndex(int i, int FociIndex){
 		if(i < this.col.length){
@@ -31,7 +31,7 @@ public class OAicolumns {
 	
 	public int[] resize(int inew, int FociIndex){
 		int L = this.col.length;
-		int[] colnew = new int[L+1];
+		int[] colnew = new int[inew+1];
 		for(int i=0; i<inew; i++){	
 			if(i<L){
 				colnew[i] = this.col[i];
@@ -40,7 +40,7 @@ public class OAicolumns {
 				colnew[i] = 0;
 			}
 		}
-		colnew[L] = FociIndex;
+		colnew[inew] = FociIndex;
 		return colnew;
 	}
 

@@ -73,7 +73,7 @@ public class PlotData
 				
 			}
 		}
-		sortRoi.runCommand("Save", dir + "\\RoiTracks.zip");
+		sortRoi.runCommand("Save", dir + "RoiTracks.zip");
 		imp.show();
 		for (int i = 0; i < OAi.size(0); i++)
 		{// for each foci
@@ -195,7 +195,7 @@ public class PlotData
 		Plot plot2 = new Plot("MSD", "dt", "Displacement");
 		plot2.add("dot", xval, MSDmatrix[0]);
 		plot2.setLimits(0, OAi.sizeofOAindices - 2, 0, maxMSD);
-		for (iter2 = 1; iter2 < OAi.size(0) - 1; iter2++)
+		for (iter2 = 1; iter2 < OAi.size(0); iter2++)
 		{
 			plot2.addPoints(xval, MSDmatrix[iter2], Plot.LINE);
 			plot2.draw();

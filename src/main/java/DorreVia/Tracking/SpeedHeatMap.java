@@ -63,11 +63,11 @@ public class SpeedHeatMap
 					{
 						IJ.log("Check here");
 					}
-					Line S1 = new Line(XM[i][j] / cal.pixelWidth, YM[i][j] / cal.pixelWidth, XM[i][j + 1] / cal.pixelWidth, YM[i][j + 1] / cal.pixelWidth);
+					Line S1 = new Line(XM[i][j] / cal.pixelWidth, YM[i][j] / cal.pixelHeight, XM[i][j + 1] / cal.pixelWidth, YM[i][j + 1] / cal.pixelHeight);
 					// The angle is in degrees, -180..180. Red peaks at 0, green at 120 and blue at
 					// -120. Each channel runs 0..240 and falls to 0 at 120 degrees away. Example:
 					// 60 gives R=120, G=120, B=0.
-					double angle = S1.getAngle((int) XM[i][j], (int) YM[i][j], (int) XM[i][j + 1], (int) YM[i][j + 1]);
+					double angle = S1.getFloatAngle(XM[i][j], YM[i][j], XM[i][j + 1], YM[i][j + 1]);
 					Radd = 0;
 					Gadd = 0;
 					Badd = 0;
@@ -96,7 +96,7 @@ public class SpeedHeatMap
 						{
 							Gadd = (int) (2 * angle);
 						} 
-						else if (angle > 0 && angle < 180)
+						else if (angle > 0 && angle <= 180)
 						{
 							Gadd = (int) (240 - 2 * (angle - 120));
 						} 
@@ -105,9 +105,10 @@ public class SpeedHeatMap
 							Gadd = (int) (Math.abs(2 * (angle + 120)));
 						}
 					}
-					// Sets the global line width so that contains() covers a band rad wide around
-					// the segment.
+					// Sets the global line width, and this segment's, so that contains() covers a
+					// band rad wide around the segment.
 					Line.setWidth((int) rad);
+					S1.setStrokeWidth((int) rad);
 					imp2.setRoi(S1);
 					Rectangle R1 = S1.getBounds();
 					// The bounding box is widened so the scan covers the whole band around the
@@ -116,7 +117,7 @@ public class SpeedHeatMap
 					{
 						for (int l = R1.y - 10; l < R1.y + R1.height + rad; l++)
 						{
-							if (S1.contains(k, l))
+							if (S1.contains(k, l) && k >= 0 && l >= 0 && k < ip2.getWidth() && l < ip2.getHeight())
 							{
 								ip2.set(k, l, dis + ip2.get(k, l));
 								ip3.set(k, l, 1 + ip3.get(k, l));
@@ -134,8 +135,8 @@ public class SpeedHeatMap
 					XMT = ArrayUtils.remove(XMT, j);
 					YMT = ArrayUtils.remove(YMT, j);
 				} 
-				else
-				{ 
+				else if (j + 1 == XM[i].length - 1)
+				{ // an absent point before the last one was removed when j reached it
 					XMT = ArrayUtils.remove(XMT, j + 1);
 					YMT = ArrayUtils.remove(YMT, j + 1);
 				}
@@ -144,7 +145,7 @@ public class SpeedHeatMap
 			cRoi.setName(i + "");
 			rm2.addRoi(cRoi);
 		}
-		rm2.runCommand("Save", dir + "\\TrackSet"+".zip"); 
+		rm2.runCommand("Save", dir + "TrackSet"+".zip"); 
 		IJ.run(imp2, "Enhance Contrast", "saturated=0.0");
 		IJ.run(imp3, "Enhance Contrast", "saturated=0.0");
 		ImagePlus imp8 = new ImagePlus();
@@ -180,13 +181,13 @@ public class SpeedHeatMap
         IJ.run(imp9, "Add Image...", "image="+imp10.getTitle()+" x=0 y=0 opacity=100");
 		imp8.hide();
 		imp8.close();
-		IJ.saveAs(imp3, "Tiff", dir+"\\TrackHeatMap.tif");
+		IJ.saveAs(imp3, "Tiff", dir+"TrackHeatMap.tif");
 		IJ.run(imp4, "Enhance Contrast", "saturated=0.0");
 		IJ.run(imp4, "Fire", "");
 		imp4.setTitle("Speed Map");
 		imp9.setTitle("Direction Map");
-		IJ.saveAs(imp4, "Tiff", dir+"\\SpeedMap.tif");
-		IJ.saveAs(imp9, "Tiff", dir+"\\DirectionMap.tif");
+		IJ.saveAs(imp4, "Tiff", dir+"SpeedMap.tif");
+		IJ.saveAs(imp9, "Tiff", dir+"DirectionMap.tif");
 		imp9.hide();
 		rm2.close();
 		imp10.close();

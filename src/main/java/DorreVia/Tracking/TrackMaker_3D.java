@@ -1322,6 +1322,8 @@ public class TrackMaker_3D implements PlugIn{
 													}
 											}
 										}
+										// a candidate placed in the track ends the search, as one that starts a track does
+										if (mappedobjects.contains(cco2)) break;
 									}
 									//start new track
 									else{

@@ -18,7 +18,7 @@ public class Track_Foci implements PlugIn {  // Plugin entry that detects foci a
 			rmgr.close();
 		}
 		data Data=focidetection0517.run();  //detect the foci and collect the data needed for tracking
-		if(Data==null) return; // detection refused the image and said so in the log
+		if(Data==null) return; // cancelled, or detection refused the image and said so in the log
 		FociTrackingNew.trackmyFoci(Data);
 		Calendar cur=Calendar.getInstance();
 		IJ.log("Finished at "+cur.getTime()); 

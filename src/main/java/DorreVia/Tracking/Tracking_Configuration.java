@@ -14,13 +14,13 @@ import java.util.ArrayList;
 @Deprecated
 public class Tracking_Configuration implements PlugIn{ // Plugin is the basis for Plugins in Fiji
 	public void run(String arg ){
-		SetConfiguration("TrackingConfiguration");
+		if(SetConfiguration("TrackingConfiguration")==null) return; // cancelled: the saved configuration stays
 		GetConfiguration("TrackingConfiguration");
 	}
 	
 	/**
 	 * Returns the eleven settings in the same order as the lines written to the file, so indices 0
-	 * to 10 match what GetConfiguration reads back.
+	 * to 10 match what GetConfiguration reads back; null, with the file untouched, on Cancel.
 	 */
 	public String[] SetConfiguration(String title){
 		//this will ask the user to define the parameters
@@ -53,6 +53,7 @@ public class Tracking_Configuration implements PlugIn{ // Plugin is the basis fo
 		gd.addNumericField("Set minimum circulartity:",MinC,2);
 		gd.addHelp("https://docs.example/tracking/-/wikis/Tracking-wiki");
 		gd.showDialog(); 
+		if(gd.wasCanceled()) return null;
 		// GenericDialog returns choices and numbers in the order they were added, so these reads
 		// must follow the add calls exactly.
 		bckSet=gd.getNextChoice();

@@ -38,6 +38,7 @@ public class focidetection0517 {
   	    final String directory=od.getDirectory();
         final String name=od.getFileName();
         final String path=directory+name;
+        if(name==null) return null; // the user cancelled the dialog
         imp = IJ.openImage(path);
         imp.show();
         // The image that was just shown is taken from the window manager as the current one, then
@@ -65,6 +66,7 @@ public class focidetection0517 {
 		// Entries 0 to 5 are choice strings and 6 to 10 are numbers. parseInt and parseDouble
 		// throw NumberFormatException if an entry is not numeric.
 		final String[] Config=TR.GetConfiguration("TrackingConfiguration");
+		if(Config==null) return null; // the settings dialog was cancelled
 		final String bckSet=Config[0];
 		final String ThresholdSet=Config[1];
 		final String ColorSet=Config[2];
@@ -108,6 +110,7 @@ public class focidetection0517 {
 
     	if(coSet.equals("Low")) {
     		if(ThresholdSet.equals("Manual")) {
+    			imp.show();
     			IJ.run("Threshold...");
     			new WaitForUserDialog("Please press ok after adjusting threshold.").show();
     		}else IJ.setAutoThreshold(imp, ThresholdSet+" "+bckSet);
@@ -154,7 +157,7 @@ public class focidetection0517 {
 		IJ.run(Heat, "Fire", "");
 		IJ.run(Heat, "Enhance Contrast", "saturated=0.00");
 		Heat.setTitle("Heat map cells");
-		IJ.saveAs(Heat, "Tiff", directory+"\\HeatMap.tif");
+		IJ.saveAs(Heat, "Tiff", directory+"HeatMap.tif");
 		
 		//Reopens the original image and stores the measurements of the detected objects
 		imp=IJ.openImage(path);
@@ -171,6 +174,8 @@ public class focidetection0517 {
 		SlideArray=new double[numobj];
 		RoiArray=new Roi[numobj];
 		roiMan.runCommand("Sort");
+		// The mask rows are cleared, so row B holds the measurement of ROI B on the original image.
+		rt.reset();
 		for(int B=0;B<numobj;B++) {
 			roiMan.select(imp,B);
 			roiMan.runCommand("Measure");
@@ -183,7 +188,7 @@ public class focidetection0517 {
 		}
 				
 		// The ROIs are saved before Delete and close clear the manager.
-		if(saSet.equals("Yes")) roiMan.runCommand("Save",directory+"\\RoiSet.zip");
+		if(saSet.equals("Yes")) roiMan.runCommand("Save",directory+"RoiSet.zip");
 		roiMan.runCommand("Deselect");
 		roiMan.runCommand("Delete");
 		roiMan.close();

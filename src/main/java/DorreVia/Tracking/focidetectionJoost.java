@@ -41,6 +41,7 @@ public class focidetectionJoost {
   	    final String directory=od.getDirectory();
         final String name=od.getFileName();
         final String path=directory+name;
+        if(name==null) return null; // the user cancelled the dialog
         imp = IJ.openImage(path);
         imp.show();
         imp = WindowManager.getCurrentImage();
@@ -110,6 +111,7 @@ public class focidetectionJoost {
 
     	if("Low".equals(coSet)) {
     		if("Manual".equals(ThresholdSet)) {
+    			imp.show();
     			IJ.run("Threshold...");
     			new WaitForUserDialog("Please press ok after adjusting threshold.").show();
     		}else IJ.setAutoThreshold(imp, ThresholdSet+" "+bckSet);
@@ -163,6 +165,8 @@ public class focidetectionJoost {
 		YMArray=new double[numobj];
 		SlideArray=new double[numobj];
 		roiMan.runCommand("Sort");
+		// The mask rows are cleared, so row B holds the measurement of ROI B on the original image.
+		rt.reset();
 		for(int B=0;B<numobj;B++) {
 			roiMan.select(imp,B);
 			roiMan.runCommand("Measure");
@@ -173,7 +177,7 @@ public class focidetectionJoost {
 			else  SlideArray[B]=rt.getValue("Slice", B);
 		}
 				
-		if("Yes".equals(saSet)) roiMan.runCommand("Save",directory+"\\RoiSet.zip");
+		if("Yes".equals(saSet)) roiMan.runCommand("Save",directory+"RoiSet.zip");
 		IJ.log("Detection done!");
   		// No ROI array is passed here, unlike the configuration-driven detector.
   		final data Data=new data (AreaArray,XMArray,YMArray,SlideArray,ColorSet,imp,directory,TrR,GR);

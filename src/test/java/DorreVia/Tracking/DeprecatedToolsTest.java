@@ -2,6 +2,8 @@ package DorreVia.Tracking;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ij.IJ;
@@ -9,6 +11,7 @@ import ij.ImageJ;
 import ij.ImagePlus;
 import ij.ImageStack;
 import ij.Prefs;
+import ij.WindowManager;
 import ij.gui.OvalRoi;
 import ij.process.ByteProcessor;
 
@@ -35,19 +38,71 @@ public class DeprecatedToolsTest {
 		ImageStack stack = new ImageStack(80, 80);
 		for (int k = 0; k < 4; k++) {
 			ByteProcessor bp = new ByteProcessor(80, 80);
-			bp.setValue(255);
+			bp.setValue(120);
 			for (int s = 0; s < 3; s++) bp.fill(new OvalRoi(10 + 25 * s, 10 + 4 * k, 9, 9));
+			bp.setValue(255);
+			for (int s = 0; s < 3; s++) bp.fill(new OvalRoi(15 + 25 * s, 12 + 4 * k, 4, 5));
 			stack.addSlice(bp);
 		}
-		File image = new File("detection/spots.tif").getAbsoluteFile();
-		image.getParentFile().mkdirs();
-		IJ.saveAsTiff(new ImagePlus("spots", stack), image.getPath());
-		Prefs.useJFileChooser = true;
+		File image = spots(stack);
 		OnScreen.chooseFile(image);
 		OnScreen.answer("Settings", gd -> {});
 		data found = focidetectionJoost.run();
 		assertArrayEquals(new double[] { 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4 }, found.frame, 0);
-		for (int i = 0; i < 12; i++) assertEquals(14.5 + 4 * (i / 3), found.y[i], 1e-9);
+		for (int i = 0; i < 12; i++) {
+			assertEquals(14.5 + 4 * (i / 3), found.y[i], 1e-9);
+			// measured on the image: the bright right part pulls the centre right of the mask's, 15
+			assertTrue(found.x[i] - 25 * (i % 3) > 15.1);
+		}
+	}
+
+	static File spots(ImageStack stack) {
+		File image = new File("detection/spots.tif").getAbsoluteFile();
+		image.getParentFile().mkdirs();
+		IJ.saveAsTiff(new ImagePlus("spots", stack), image.getPath());
+		Prefs.useJFileChooser = true;
+		return image;
+	}
+
+	@Test
+	public void detectionStopsWhenTheOpenDialogIsCancelled() {
+		new ImageJ();
+		Prefs.useJFileChooser = true;
+		OnScreen.chooseFile(null);
+		assertNull(focidetectionJoost.run());
+	}
+
+	@Test
+	public void lowContrastManualThresholdIsSetOnTheShownImage() {
+		new ImageJ();
+		ImageStack stack = new ImageStack(60, 60);
+		ByteProcessor bp = new ByteProcessor(60, 60);
+		bp.setValue(255);
+		bp.fill(new OvalRoi(20, 20, 9, 9));
+		stack.addSlice(bp);
+		stack.addSlice(bp.duplicate());
+		OnScreen.chooseFile(spots(stack));
+		OnScreen.answer("Settings", gd -> {
+			OnScreen.choice(gd, 1, "Manual");
+			OnScreen.choice(gd, 3, "Low");
+		});
+		ImagePlus[] seen = new ImagePlus[1];
+		OnScreen.whileWaiting(() -> {
+			seen[0] = WindowManager.getCurrentImage();
+			if (seen[0] != null) IJ.setAutoThreshold(seen[0], "Default dark");
+		});
+		data found = focidetectionJoost.run();
+		assertNotNull(seen[0]);
+		assertArrayEquals(new double[] { 1, 2 }, found.frame, 0);
+	}
+
+	@Test
+	public void aTrackIndexSetPastTheRowEndLandsAtItsPosition() {
+		OAindices oai = new OAindices(1);
+		oai.set(0, 3, 7);
+		assertEquals(4, oai.size(0));
+		assertEquals(7, oai.getreal(0, 3));
+		assertEquals(0, oai.getreal(0, 2));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package DorreVia.Tracking;
 
 import ij.gui.GenericDialog;
+import ij.gui.WaitForUserDialog;
 
 import java.awt.Checkbox;
 import java.awt.Choice;
@@ -26,22 +27,44 @@ class OnScreen {
 
 	/** Answers the next GenericDialog with this title. */
 	static void answer(String title, Fill fill) {
+		press(title, fill, 0);
+	}
+
+	/** Presses Cancel in the next GenericDialog with this title. */
+	static void cancel(String title) {
+		press(title, gd -> {}, 1);
+	}
+
+	private static void press(String title, Fill fill, int button) {
 		waitFor(w -> {
 			if (!(w instanceof GenericDialog) || !title.equals(((Dialog) w).getTitle())) return false;
 			GenericDialog gd = (GenericDialog) w;
 			fill.into(gd);
-			gd.actionPerformed(new ActionEvent(gd.getButtons()[0], ActionEvent.ACTION_PERFORMED, "OK"));
+			gd.actionPerformed(new ActionEvent(gd.getButtons()[button], ActionEvent.ACTION_PERFORMED, "OK"));
 			return true;
 		});
 	}
 
-	/** Picks this file in the next file chooser (ImageJ's Open dialog with JFileChooser on). */
+	/** Picks this file in the next file chooser (ImageJ's Open dialog with JFileChooser on); null cancels. */
 	static void chooseFile(File file) {
 		waitFor(w -> {
 			JFileChooser fc = find(w);
 			if (fc == null) return false;
-			fc.setSelectedFile(file);
-			fc.approveSelection();
+			if (file == null) fc.cancelSelection();
+			else {
+				fc.setSelectedFile(file);
+				fc.approveSelection();
+			}
+			return true;
+		});
+	}
+
+	/** Does what the user does while the next "press OK" dialog waits, then presses OK. */
+	static void whileWaiting(Runnable user) {
+		waitFor(w -> {
+			if (!(w instanceof WaitForUserDialog)) return false;
+			user.run();
+			((WaitForUserDialog) w).close();
 			return true;
 		});
 	}

@@ -50,4 +50,14 @@ public class SmallPluginsTest {
 		assertArrayEquals(new String[] { "light", "Otsu", "red", "Low", "No", "Yes", "12", "400", "7", "2", "0.6" },
 				new Tracking_Configuration().GetConfiguration("TrackingConfiguration"));
 	}
+
+	@Test
+	public void cancelledConfigurationKeepsTheSavedOne() throws Exception {
+		IJ.run("Tracking Configuration", "light=light which=Otsu select=red high=Low do=No do_0=Yes minimum=12 maximum=400 set=7 set_0=2 set_1=0.6");
+		File saved = new File(IJ.getDirectory("plugins") + "TrackingConfiguration.cfg");
+		String before = new String(Files.readAllBytes(saved.toPath()));
+		OnScreen.cancel("Settings");
+		new Tracking_Configuration().run("");
+		assertEquals(before, new String(Files.readAllBytes(saved.toPath())));
+	}
 }

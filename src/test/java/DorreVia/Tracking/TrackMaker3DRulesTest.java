@@ -105,4 +105,20 @@ public class TrackMaker3DRulesTest {
 		TrackMaker_3D.maxTSkipped = 2;
 		assertEquals(3, trackWithAGap(tm).size());
 	}
+
+	@Test
+	public void anObjectWhoseNearestIsTakenGetsOnlyOneFurtherCandidate() {
+		// frame 0: a at 20, b at 40; frame 1: b's at 31, then two whose nearest is a, at 12 and 13 from a
+		ImagePlus imp = IJ.createImage("candidates", "8-bit black", 60, 60, 1, 3, 2);
+		int[][] cubes = { { 20, 20, 1 }, { 40, 20, 1 }, { 31, 20, 2 }, { 8, 20, 2 }, { 20, 33, 2 } };
+		for (int[] c : cubes)
+			for (int dx = -1; dx <= 1; dx++)
+				for (int dy = -1; dy <= 1; dy++)
+					for (int z = 0; z < 3; z++)
+						imp.getStack().setVoxel(c[0] + dx, c[1] + dy, imp.getStackIndex(1, z + 1, c[2]) - 1, 255);
+		TrackMaker_3D.maxDistance = 20;
+		ArrayList<ArrayList<int[]>> tracks = tm.trackData(tm.getDots(imp));
+		assertEquals(2, tracks.size());
+		for (ArrayList<int[]> track : tracks) assertEquals(2, track.size());
+	}
 }

@@ -143,8 +143,9 @@ public class TrackFociTest {
 
 	@Test
 	public void aLargeFocusContinuesBothOfTwoCandidates() {
-		float[][] x = track(1, new double[] { 10.5, 10.5, 1, 10 }, new double[] { 12.5, 10.5, 1, 10 }, new double[] { 11.5, 10.5, 2, 100 });
-		assertEquals(3, x.length);
+		float[][] x = track(1, new double[] { 10.5, 10.5, 1, 10 }, new double[] { 12.5, 10.5, 1, 10 }, new double[] { 50.5, 50.5, 1, 10 },
+				new double[] { 11.5, 10.5, 2, 100 }, new double[] { 51.5, 50.5, 2, 10 });
+		assertEquals(4, x.length);
 		assertArrayEquals(new float[] { 10.5f, 11.5f }, x[1], 0);
 		assertArrayEquals(new float[] { 12.5f, 11.5f }, x[2], 0);
 	}

@@ -22,7 +22,7 @@ public class Analyse_roi_tracks implements PlugIn {
 			Track3D[] t3ds =new Track3D[rm.getCount()];
 			for (int i=0; i<rm.getCount(); i++){
 				IJ.showProgress(.1);
-				IJ.showProgress((double)i/(double)rm.getCount());
+				IJ.showProgress((double)i/rm.getCount());
 				Roi cRoi=rm.getRoi(i);
 				Point[] ps=cRoi.getContainedPoints();
 				double[] xs = new double[ps.length];

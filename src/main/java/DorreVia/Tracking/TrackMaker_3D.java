@@ -379,11 +379,11 @@ public class TrackMaker_3D implements PlugIn{
 			float[] mx = new float[cTracks[i].x.length];
 			float[] mz = new float[cTracks[i].z.length];
 			for (int j = 0; j<cTracks[i].x.length; j++){
-				mx[j]=(float)cTracks[i].x[j]-(float)cTracks[i].x[0]+(float)imp.getWidth();
-				mz[j]=(float)cTracks[i].z[j]-(float)cTracks[i].z[0]+(float)imp.getNSlices();
+				mx[j]=(float)cTracks[i].x[j]-(float)cTracks[i].x[0]+imp.getWidth();
+				mz[j]=(float)cTracks[i].z[j]-(float)cTracks[i].z[0]+imp.getNSlices();
 
-				max = Math.max(max, Math.abs(((float)mz[j] -(float)imp.getNSlices())));
-				max = Math.max(max, Math.abs(((float)mx[j] -(float)imp.getWidth())));
+				max = Math.max(max, Math.abs(mz[j] -imp.getNSlices()));
+				max = Math.max(max, Math.abs(mx[j] -imp.getWidth()));
 			}
 			if (mx.length>1){
 				trSp.setPosition(1, i+1, 1);
@@ -416,11 +416,11 @@ public class TrackMaker_3D implements PlugIn{
 			float[] mx = new float[cTracks[i].x.length];
 			float[] my = new float[cTracks[i].y.length];
 			for (int j = 0; j<cTracks[i].x.length; j++){
-				mx[j]=(float)cTracks[i].x[j]-(float)cTracks[i].x[0]+(float)imp.getWidth();
-				my[j]=(float)cTracks[i].y[j]-(float)cTracks[i].y[0]+(float)imp.getHeight();
+				mx[j]=(float)cTracks[i].x[j]-(float)cTracks[i].x[0]+imp.getWidth();
+				my[j]=(float)cTracks[i].y[j]-(float)cTracks[i].y[0]+imp.getHeight();
 
-				max = Math.max(max, Math.abs(((float)my[j] -(float)imp.getHeight())));
-				max = Math.max(max, Math.abs(((float)mx[j] -(float)imp.getWidth())));
+				max = Math.max(max, Math.abs(my[j] -imp.getHeight()));
+				max = Math.max(max, Math.abs(mx[j] -imp.getWidth()));
 			}
 			if (mx.length>1){
 				trSp.setPosition(1, i+1, 1);
@@ -892,7 +892,7 @@ public class TrackMaker_3D implements PlugIn{
 				}
 			}
 			for (int j = 0; j<cMSD.length; j++){
-				cMSD[j]=cMSD[j]/(double)counter[j];
+				cMSD[j]=cMSD[j]/counter[j];
 			}
 			MSDdata[i]=cMSD;
 		}

@@ -144,7 +144,7 @@ public class focidetection0517 {
 			PA.analyze(imp,ip);
 		}
 			
-		final TextWindow tw=(TextWindow)ResultsTable.getResultsWindow();
+		final TextWindow tw=ResultsTable.getResultsWindow();
 		if(tw!=null) tw.setVisible(false);
 		
 		// dim[3] is the slice count and dim[4] the frame count. Averaging the mask over the whole

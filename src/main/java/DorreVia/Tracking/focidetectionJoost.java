@@ -149,7 +149,7 @@ public class focidetectionJoost {
 		}
 			
 		// The results window is hidden while objects are measured and shown again at the end.
-		final TextWindow tw=(TextWindow)ResultsTable.getResultsWindow();
+		final TextWindow tw=ResultsTable.getResultsWindow();
 		if(tw!=null) tw.setVisible(false);
 		
 		//Reopens the original image and stores the measurements of the detected objects

@@ -11,12 +11,8 @@ public class Adapted_Line3D_  {
 
 	public ImagePlus makeLine(ImagePlus imp, int x0, int y0, int z0, int x1, int y1, int z1, int val, int r){
 
-		ImagePlus plus = imp ;
-		Calibration cal = null ;
-		ImageStack stack = null ;
-
-		stack = plus.getStack() ;
-		cal = plus.getCalibration() ;
+		ImageStack stack = imp.getStack() ;
+		Calibration cal = imp.getCalibration() ;
 
 		double resXY = 1.0 ;
 		double resZ = 1.0 ;
@@ -32,7 +28,7 @@ public class Adapted_Line3D_  {
 			ObjectCreator3D obj = new ObjectCreator3D(stack);
 			obj.createLine((int)(x0*resXY), (int)(y0*resXY), (int)(z0*resZ),(int)(x1*resXY), (int)(y1*resXY), (int)(z1*resZ), val, r);
 		}//end of else
-		return plus ;
+		return imp ;
 	}//end of makeLine
 
 

@@ -24,24 +24,21 @@ public class Lines3D implements PlugIn{
 		xs[2] = 50;
 		xs[3] = 200;
 		xs[4] = 15;
-		int[] xp = xs;
 		int[] ys = new int[5];
 		ys[0] = 0;
 		ys[1] = 15;
 		ys[2] = 200;
 		ys[3] = 34;
 		ys[4] = 70;
-		int[] yp = ys;
 		int[] zs = new int[5];
 		zs[0] = 0;
 		zs[1] = 50;
 		zs[2] = 100;
 		zs[3] = 150;
 		zs[4] = 200;
-		int[] zp = zs;
 		
 		Lines3D L3D = new Lines3D();
-		imp= L3D.DistanceLines3D( imp, xp, yp, zp, 5);
+		imp= L3D.DistanceLines3D( imp, xs, ys, zs, 5);
 		
 	}//end of run
 	

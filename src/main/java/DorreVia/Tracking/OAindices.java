@@ -30,11 +30,9 @@ public class OAindices {
 	public boolean get(int spaceindex, int index){
 		try
 		{
-			this.indices[spaceindex].get(index);
 			if(this.indices[spaceindex].get(index) == 0){
 				return false;
 			}
-			this.getreal(spaceindex,index);
 			return true;
 		}
 		catch (IndexOutOfBoundsException e)
@@ -74,8 +72,7 @@ public class OAindices {
 			}
 		}
 
-		Integer[] returnvalue = indexlist.toArray(new Integer[indexlist.size()]);
-		return returnvalue;
+		return indexlist.toArray(new Integer[indexlist.size()]);
 	}
 
 	public void print(){

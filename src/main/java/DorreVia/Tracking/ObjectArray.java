@@ -37,14 +37,12 @@ public class ObjectArray
 	{
 		try
 		{
-			OA[spaceindex].get(index);
 			if (OA[spaceindex].get(index) == null)
 			{
 				return false;
 			} 
 			else
 			{
-				getreal(spaceindex, index);
 				return true;
 			}
 		} 
@@ -88,8 +86,7 @@ public class ObjectArray
 				indices.add(i);
 			}
 		}
-		Integer[] returnvalue = indices.toArray(new Integer[indices.size()]);
-		return returnvalue;
+		return indices.toArray(new Integer[indices.size()]);
 	}
 	
 	public void print()

@@ -70,8 +70,7 @@ public class PlotDataJoost
 						{
 							if (LineColor[q].equals(ColorSet))
 							{
-								int cc = q;
-								IJ.run("Colors...", "foreground=" + LineColor[cc] + " background=orange selection=magenta");
+								IJ.run("Colors...", "foreground=" + LineColor[q] + " background=orange selection=magenta");
 							}
 						}
 					} 

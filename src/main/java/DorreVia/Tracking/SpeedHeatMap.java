@@ -145,7 +145,7 @@ public class SpeedHeatMap
 			cRoi.setName(i + "");
 			rm2.addRoi(cRoi);
 		}
-		rm2.runCommand("Save", dir + "TrackSet"+".zip"); 
+		rm2.runCommand("Save", dir + "TrackSet.zip"); 
 		IJ.run(imp2, "Enhance Contrast", "saturated=0.0");
 		IJ.run(imp3, "Enhance Contrast", "saturated=0.0");
 		ImagePlus imp8 = new ImagePlus();

@@ -69,7 +69,7 @@ public class TrackMaker_3D implements PlugIn{
 	double[][] XZAngles;
 	double[][] XYAngles;
 
-    @Override()
+    @Override
     public void run(String arg) {
     	IJ.setForegroundColor(255, 255, 255);
 		IJ.setBackgroundColor(0, 0, 0);
@@ -110,7 +110,7 @@ public class TrackMaker_3D implements PlugIn{
 	public String getImageDir() {
 		try{
 			ImageDir = IJ.getImage().getOriginalFileInfo().directory;
-		}catch(java.lang.NullPointerException np){
+		}catch(NullPointerException np){
 			ImageDir = IJ.getDirectory("temp");
 			IJ.log("No storage directory found, results saved in:");
 			IJ.log(ImageDir);
@@ -677,7 +677,7 @@ public class TrackMaker_3D implements PlugIn{
 			Table.addValue("Count", Data[i][1]);
 			}
 		}
-		if (showData) Table.show(type +"");
+		if (showData) Table.show(type);
 		if (saveData) {
 			Table.save(ImageDir+imp.getTitle() + "_" + type +".csv");
 		}
@@ -701,7 +701,7 @@ public class TrackMaker_3D implements PlugIn{
 					}
 				}
 			}
-			if (showData) Table.show(type +"");
+			if (showData) Table.show(type);
 			if (saveData) {
 				Table.save(ImageDir+imp.getTitle() + "_" + type +".csv");
 			}
@@ -723,7 +723,7 @@ public class TrackMaker_3D implements PlugIn{
 						} catch(ArrayIndexOutOfBoundsException aib){}
 						catch(NullPointerException np){}
 					}
-					average.addValue(("t") + i, sum/c);
+					average.addValue("t" + i, sum/c);
 				}
 				if (showData) average.show("Average "+type );
 				if (saveData) average.save(ImageDir+imp.getTitle() + "_" + "Average_" + type +".csv");
@@ -807,20 +807,17 @@ public class TrackMaker_3D implements PlugIn{
 			TrackData.incrementCounter();
 			TrackData.addLabel("Track " + (i+1) + " X-positions");
 			for (int j = 0; j<ct3.x.length; j++){
-				double xd = ct3.x[j];
-				TrackData.addValue("t "+j, xd);
+				TrackData.addValue("t "+j, ct3.x[j]);
 			}
 			TrackData.incrementCounter();
 			TrackData.addLabel("Track " + (i+1) + " Y-positions");
 			for (int j = 0; j<ct3.x.length; j++){
-				double yd = ct3.y[j];
-				TrackData.addValue("t "+j, yd);
+				TrackData.addValue("t "+j, ct3.y[j]);
 			}
 			TrackData.incrementCounter();
 			TrackData.addLabel("Track " + (i+1) + " Z-positions");
 			for (int j = 0; j<ct3.x.length; j++){
-				double zd = ct3.z[j];
-				TrackData.addValue("t "+j, zd);
+				TrackData.addValue("t "+j, ct3.z[j]);
 			}
 		}
 		if (showData) TrackData.show("Track locations");
@@ -861,7 +858,7 @@ public class TrackMaker_3D implements PlugIn{
 					}
 					} catch(ArrayIndexOutOfBoundsException aib){}
 				}
-				averageMSD.addValue(("delta t") + i, sumMSD/c);
+				averageMSD.addValue("delta t" + i, sumMSD/c);
 			}
 			if (showData) averageMSD.show("Average MSD");
 			if (saveData) averageMSD.save(ImageDir + imp.getTitle() + "_"+ "Average_MSD.csv");
@@ -908,13 +905,11 @@ public class TrackMaker_3D implements PlugIn{
 		// The parent folder is created before the nested one because mkdir makes a single level.
 		File f1 = new File(IJ.getDirectory("plugins")+"Dorrevia");
 		if (!f1.exists()){
-			File f1Mk = new File(IJ.getDirectory("plugins")+"Dorrevia");
-			f1Mk.mkdir();
+			f1.mkdir();
 		}
 		File f= new File(IJ.getDirectory("plugins")+"Dorrevia/Tracking");
 		if (!f.exists()){
-			File fMk = new File(IJ.getDirectory("plugins")+"Dorrevia/Tracking");
-			fMk.mkdir();
+			f.mkdir();
 		}
 		// If the settings file is missing or lacks a column, the defaults below are used and the
 		// dialog is forced open. With a complete file and showMenu false, the stored values are
@@ -1165,7 +1160,7 @@ public class TrackMaker_3D implements PlugIn{
 			ImageInt ii = ImageInt.wrap(tmp2);
 			ImageLabeller label = new ImageLabeller();
 			
-			mcib3d.image3d.ImageInt labelled = label.getLabels(ii);
+			ImageInt labelled = label.getLabels(ii);
 			Objects3DPopulation o3d = new Objects3DPopulation(labelled);
 			if (o3d != null && o3d.getNbObjects()>0 && r3d != null) {
 				r3d.addObjects3DPopulation(o3d);
@@ -1175,9 +1170,8 @@ public class TrackMaker_3D implements PlugIn{
 		try {
 			r3d.handleExtension("Manager3D_SelectAll", null);
 			
-			String newname = "Track ";
 			Object[] renameArgs = new Object[1];
-			renameArgs[0]=newname;
+			renameArgs[0]="Track ";
 			r3d.handleExtension("Manager3D_Rename", renameArgs);
 		} catch (Exception e) {
 			IJ.log("renaming error");
@@ -1231,8 +1225,7 @@ public class TrackMaker_3D implements PlugIn{
 				ArrayList<int[]> temp = new ArrayList<int[]>();
 				int[] index= new int[2]; 
 				index[1]=	firstPop.getIndexOf(firstPop.getObject(i));
-				int[] t1 = index;
-				temp.add(t1);
+				temp.add(index);
 				TrackedData.add(temp);
 				
 				mappedobjects.add(firstPop.getObject(i));

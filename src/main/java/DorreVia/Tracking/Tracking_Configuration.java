@@ -118,9 +118,7 @@ public class Tracking_Configuration implements PlugIn{ // Plugin is the basis fo
 		}
 		catch(FileNotFoundException ex){
 			IJ.log("There is no configuration, creating a configuration");
-			String[] Config=new String[11];
-			Config=SetConfiguration(title);
-			return Config;
+			return SetConfiguration(title);
 		}
 		catch(Exception e){
 			IJ.log(e.toString());

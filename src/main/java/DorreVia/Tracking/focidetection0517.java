@@ -6,6 +6,7 @@ import ij.WindowManager;
 import ij.gui.Roi;
 import ij.gui.WaitForUserDialog;
 import ij.io.OpenDialog;
+import ij.measure.Measurements;
 import ij.measure.ResultsTable;
 import ij.plugin.filter.ParticleAnalyzer;
 import ij.plugin.frame.RoiManager;
@@ -136,7 +137,7 @@ public class focidetection0517 {
 		rt=ResultsTable.getResultsTable();
 		// The table is cleared so that its rows hold only this run's measurements.
 		rt.reset();
-		final ParticleAnalyzer PA= new ParticleAnalyzer(ParticleAnalyzer.ADD_TO_MANAGER+ParticleAnalyzer.SHOW_RESULTS, 1056833, rt, objs, Mobjs, MinC, 1.0);			
+		final ParticleAnalyzer PA= new ParticleAnalyzer(ParticleAnalyzer.ADD_TO_MANAGER+ParticleAnalyzer.SHOW_RESULTS, Measurements.AREA+Measurements.CENTER_OF_MASS+Measurements.SHAPE_DESCRIPTORS+Measurements.STACK_POSITION, rt, objs, Mobjs, MinC, 1.0);			
 		ParticleAnalyzer.setRoiManager(roiMan);
 		// Each slice or frame is analysed in turn. setSlice is 1-based.
 		for (int ss=0;ss<Math.max(nDeep, nTimes);ss++) {

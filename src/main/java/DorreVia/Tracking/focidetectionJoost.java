@@ -7,6 +7,7 @@ import ij.gui.GenericDialog;
 import ij.gui.Roi;
 import ij.gui.WaitForUserDialog;
 import ij.io.OpenDialog;
+import ij.measure.Measurements;
 import ij.measure.ResultsTable;
 import ij.plugin.filter.ParticleAnalyzer;
 import ij.plugin.frame.RoiManager;
@@ -140,7 +141,7 @@ public class focidetectionJoost {
 		rt.reset();
 		// The maximum object size is fixed at 500, so larger particles are excluded whatever the
 		// dialog says.
-		final ParticleAnalyzer PA= new ParticleAnalyzer(ParticleAnalyzer.ADD_TO_MANAGER+ParticleAnalyzer.SHOW_RESULTS, 1056833, rt, objs, 500, MinC, 1.0);			
+		final ParticleAnalyzer PA= new ParticleAnalyzer(ParticleAnalyzer.ADD_TO_MANAGER+ParticleAnalyzer.SHOW_RESULTS, Measurements.AREA+Measurements.CENTER_OF_MASS+Measurements.SHAPE_DESCRIPTORS+Measurements.STACK_POSITION, rt, objs, 500, MinC, 1.0);			
 		ParticleAnalyzer.setRoiManager(roiMan);
 		// Each slice or frame is analysed in turn, with setSlice counting from 1.
 		for (int ss=0;ss<Math.max(nDeep, nTimes);ss++) {

@@ -37,11 +37,8 @@ public class GUI {
 	}
 
 
-	/**
-	 * Passed on as setBounds(x, y, width, height), so heigth acts as width and width as height.
-	 */
-	private void addElement( Container c, Component w, int x, int y, int heigth, int width ){
-		w.setBounds( x, y, heigth, width );
+	private void addElement( Container c, Component w, int x, int y, int width, int height ){
+		w.setBounds( x, y, width, height );
 		c.add( w );
 	}
 

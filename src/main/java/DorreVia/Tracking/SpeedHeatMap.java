@@ -29,19 +29,19 @@ public class SpeedHeatMap
 	{
 		Calibration cal = imp.getCalibration();
 		// create images for the summed speed, track heat and the red/green/blue direction maps
-		ImagePlus imp2 = IJ.createImage("summed", "16-bit black", imp.getWidth(), imp.getHeight(), 1);
-		ImagePlus imp3 = IJ.createImage("Track Heat Map", "16-bit black", imp.getWidth(), imp.getHeight(), 1);
-		ImagePlus imp5 = IJ.createImage("Red Direction", "16-bit black", imp.getWidth(), imp.getHeight(), 1);
-		ImagePlus imp6 = IJ.createImage("Green Direction", "16-bit black", imp.getWidth(), imp.getHeight(), 1);
-		ImagePlus imp7 = IJ.createImage("Blue Direction", "16-bit black", imp.getWidth(), imp.getHeight(), 1);
-		imp2.setCalibration(cal);
-		imp3.setCalibration(cal);
-		imp5.setCalibration(cal);
-		ImageProcessor ip2 = imp2.getProcessor();
-		ImageProcessor ip3 = imp3.getProcessor();
-		ImageProcessor ip5 = imp5.getProcessor();
-		ImageProcessor ip6 = imp6.getProcessor();
-		ImageProcessor ip7 = imp7.getProcessor();
+		ImagePlus summedImp = IJ.createImage("summed", "16-bit black", imp.getWidth(), imp.getHeight(), 1);
+		ImagePlus heatImp = IJ.createImage("Track Heat Map", "16-bit black", imp.getWidth(), imp.getHeight(), 1);
+		ImagePlus redImp = IJ.createImage("Red Direction", "16-bit black", imp.getWidth(), imp.getHeight(), 1);
+		ImagePlus greenImp = IJ.createImage("Green Direction", "16-bit black", imp.getWidth(), imp.getHeight(), 1);
+		ImagePlus blueImp = IJ.createImage("Blue Direction", "16-bit black", imp.getWidth(), imp.getHeight(), 1);
+		summedImp.setCalibration(cal);
+		heatImp.setCalibration(cal);
+		redImp.setCalibration(cal);
+		ImageProcessor summedIp = summedImp.getProcessor();
+		ImageProcessor heatIp = heatImp.getProcessor();
+		ImageProcessor redIp = redImp.getProcessor();
+		ImageProcessor greenIp = greenImp.getProcessor();
+		ImageProcessor blueIp = blueImp.getProcessor();
 		Roi cRoi;
 		int dis, Radd, Gadd, Badd;
 		RoiManager rm2 = new RoiManager(true);
@@ -109,7 +109,7 @@ public class SpeedHeatMap
 					// band rad wide around the segment.
 					Line.setWidth((int) rad);
 					S1.setStrokeWidth((int) rad);
-					imp2.setRoi(S1);
+					summedImp.setRoi(S1);
 					Rectangle R1 = S1.getBounds();
 					// The bounding box is widened so the scan covers the whole band around the
 					// segment.
@@ -117,13 +117,13 @@ public class SpeedHeatMap
 					{
 						for (int l = R1.y - 10; l < R1.y + R1.height + rad; l++)
 						{
-							if (S1.contains(k, l) && k >= 0 && l >= 0 && k < ip2.getWidth() && l < ip2.getHeight())
+							if (S1.contains(k, l) && k >= 0 && l >= 0 && k < summedIp.getWidth() && l < summedIp.getHeight())
 							{
-								ip2.set(k, l, dis + ip2.get(k, l));
-								ip3.set(k, l, 1 + ip3.get(k, l));
-								ip5.set(k, l, Radd + ip5.get(k, l));
-								ip6.set(k, l, Gadd + ip6.get(k, l));
-								ip7.set(k, l, Badd + ip7.get(k, l));
+								summedIp.set(k, l, dis + summedIp.get(k, l));
+								heatIp.set(k, l, 1 + heatIp.get(k, l));
+								redIp.set(k, l, Radd + redIp.get(k, l));
+								greenIp.set(k, l, Gadd + greenIp.get(k, l));
+								blueIp.set(k, l, Badd + blueIp.get(k, l));
 							}
 						}
 					}
@@ -146,58 +146,58 @@ public class SpeedHeatMap
 			rm2.addRoi(cRoi);
 		}
 		rm2.runCommand("Save", dir + "TrackSet.zip"); 
-		IJ.run(imp2, "Enhance Contrast", "saturated=0.0");
-		IJ.run(imp3, "Enhance Contrast", "saturated=0.0");
-		ImagePlus imp8 = new ImagePlus();
-		IJ.run(imp2, "Fire", "");
-		IJ.run(imp3, "Fire", "");
+		IJ.run(summedImp, "Enhance Contrast", "saturated=0.0");
+		IJ.run(heatImp, "Enhance Contrast", "saturated=0.0");
+		ImagePlus mergedImp = new ImagePlus();
+		IJ.run(summedImp, "Fire", "");
+		IJ.run(heatImp, "Fire", "");
 		ImageCalculator ic = new ImageCalculator();
 		// Dividing the sums by the per-pixel track count turns each map into a mean per pixel. The
 		// direction maps are then back in 0..240, matching the display range set below.
-		ImagePlus imp4 = ic.run("Divide create 32-bit", imp2, imp3);
-		imp5 = ic.run("Divide create 32-bit", imp5, imp3); 
-		imp6 = ic.run("Divide create 32-bit", imp6, imp3);
-		imp7 = ic.run("Divide create 32-bit", imp7, imp3);
-		IJ.setMinAndMax(imp5, 0, 240); 
-		IJ.setMinAndMax(imp6, 0, 240); 
-		IJ.setMinAndMax(imp7, 0, 240); 
+		ImagePlus speedImp = ic.run("Divide create 32-bit", summedImp, heatImp);
+		redImp = ic.run("Divide create 32-bit", redImp, heatImp); 
+		greenImp = ic.run("Divide create 32-bit", greenImp, heatImp);
+		blueImp = ic.run("Divide create 32-bit", blueImp, heatImp);
+		IJ.setMinAndMax(redImp, 0, 240); 
+		IJ.setMinAndMax(greenImp, 0, 240); 
+		IJ.setMinAndMax(blueImp, 0, 240); 
 		// Merge Channels picks its inputs by these exact titles.
-		imp5.setTitle("Red Direction");
-		imp6.setTitle("Green Direction");
-		imp7.setTitle("Blue Direction");
+		redImp.setTitle("Red Direction");
+		greenImp.setTitle("Green Direction");
+		blueImp.setTitle("Blue Direction");
 		InputStream is = this.getClass().getResourceAsStream("/wheel.tif");
 		Opener opener = new Opener();
-		ImagePlus imp10 = opener.openTiff(is, "wheel");
+		ImagePlus wheelImp = opener.openTiff(is, "wheel");
         // Shown so that Add Image can pick it by title.
-        imp10.show(); 
-		imp5.show();
-		imp6.show();
-		imp7.show();
-		IJ.run(imp8, "Merge Channels...", "c1=[Red Direction] c2=[Green Direction] c3=[Blue Direction] create");
+        wheelImp.show(); 
+		redImp.show();
+		greenImp.show();
+		blueImp.show();
+		IJ.run(mergedImp, "Merge Channels...", "c1=[Red Direction] c2=[Green Direction] c3=[Blue Direction] create");
 		// The merged result is now the active image, so it replaces the empty placeholder.
-		imp8 = IJ.getImage();
-		IJ.run(imp8, "Stack to RGB", "");
-		ImagePlus imp9 = IJ.getImage();
-        IJ.run(imp9, "Add Image...", "image="+imp10.getTitle()+" x=0 y=0 opacity=100");
-		imp8.hide();
-		imp8.close();
-		IJ.saveAs(imp3, "Tiff", dir+"TrackHeatMap.tif");
-		IJ.run(imp4, "Enhance Contrast", "saturated=0.0");
-		IJ.run(imp4, "Fire", "");
-		imp4.setTitle("Speed Map");
-		imp9.setTitle("Direction Map");
-		IJ.saveAs(imp4, "Tiff", dir+"SpeedMap.tif");
-		IJ.saveAs(imp9, "Tiff", dir+"DirectionMap.tif");
-		imp9.hide();
+		mergedImp = IJ.getImage();
+		IJ.run(mergedImp, "Stack to RGB", "");
+		ImagePlus directionImp = IJ.getImage();
+        IJ.run(directionImp, "Add Image...", "image="+wheelImp.getTitle()+" x=0 y=0 opacity=100");
+		mergedImp.hide();
+		mergedImp.close();
+		IJ.saveAs(heatImp, "Tiff", dir+"TrackHeatMap.tif");
+		IJ.run(speedImp, "Enhance Contrast", "saturated=0.0");
+		IJ.run(speedImp, "Fire", "");
+		speedImp.setTitle("Speed Map");
+		directionImp.setTitle("Direction Map");
+		IJ.saveAs(speedImp, "Tiff", dir+"SpeedMap.tif");
+		IJ.saveAs(directionImp, "Tiff", dir+"DirectionMap.tif");
+		directionImp.hide();
 		rm2.close();
-		imp10.close();
-		imp4.close();
-		imp3.close();
-		imp5.close();
-		imp6.close();
-		imp7.close();
-		imp8.close();
-		imp9.close();
+		wheelImp.close();
+		speedImp.close();
+		heatImp.close();
+		redImp.close();
+		greenImp.close();
+		blueImp.close();
+		mergedImp.close();
+		directionImp.close();
 	}
 	
 }

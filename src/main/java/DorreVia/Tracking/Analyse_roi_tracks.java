@@ -60,17 +60,17 @@ public class Analyse_roi_tracks implements PlugIn {
 			t3d.getData(t3d.XYAngles, false, true, true, "XY_Angles");
 			double[][] data=t3d.getMSDs(t3ds);
 			t3d.getMSDdata(data,  false,  true,  true);
-			ImagePlus t1=t3d.createAngleHeatMap( t3ds );
-			ImagePlus t2=t3d.createTrackHeatMap( t3ds );
-			ImagePlus t3=t3d.createTrackSpider( t3ds );
+			ImagePlus angleHeatMap=t3d.createAngleHeatMap( t3ds );
+			ImagePlus trackHeatMap=t3d.createTrackHeatMap( t3ds );
+			ImagePlus trackSpider=t3d.createTrackSpider( t3ds );
 			// Names are appended straight to the temp directory, so files from a previous run are
 			// replaced.
 			String ts1=t3d.ImageDir+"trackSpider.tif";
 			String ts2=t3d.ImageDir+"trackHeatmap.tif";
 			String ts3=t3d.ImageDir+"angleHeatmap.tif";
-			IJ.saveAs(t3, "Tiff", ts1);
-			IJ.saveAs(t2, "Tiff", ts2);
-			IJ.saveAs(t1, "Tiff", ts3);
+			IJ.saveAs(trackSpider, "Tiff", ts1);
+			IJ.saveAs(trackHeatMap, "Tiff", ts2);
+			IJ.saveAs(angleHeatMap, "Tiff", ts3);
 
 
 			IJ.showProgress(1);

@@ -153,9 +153,9 @@ public class TrackMaker_3D implements PlugIn{
 			//link tracks
 			ArrayList<ArrayList<int[]>> LinkedTracks = linkTracks(Tracks, output);
 			
-			ImagePlus t3 = AnalyzeTracks(LinkedTracks, temp, output);
+			ImagePlus tracksImage = AnalyzeTracks(LinkedTracks, temp, output);
 			
-			if (showData) t3.show();
+			if (showData) tracksImage.show();
 			if (saveData) IJ.log("Saving data in " + ImageDir);
 
 			cal = Calendar.getInstance();
@@ -1111,20 +1111,20 @@ public class TrackMaker_3D implements PlugIn{
 	public ImagePlus AnalyzeTracks(ArrayList<ArrayList<int[]>> Tracks, ImagePlus tmp, ArrayList<Objects3DPopulation> output) {
 		RoiManager3D_2 r3d = new RoiManager3D_2();
 		r3d.create3DManager();
-		ImagePlus tmp2 = new Duplicator().run(tmp);
-		ImagePlus tmp3 = new Duplicator().run(tmp);
-		IJ.run(tmp2,"Select All", "");
+		ImagePlus singleTrack = new Duplicator().run(tmp);
+		ImagePlus allTracks = new Duplicator().run(tmp);
+		IJ.run(singleTrack,"Select All", "");
 		IJ.setBackgroundColor(0,0,0);
-		IJ.run(tmp2, "Clear", "stack");
-		IJ.run(tmp3,"Select All", "");
+		IJ.run(singleTrack, "Clear", "stack");
+		IJ.run(allTracks,"Select All", "");
 		IJ.setBackgroundColor(0,0,0);
-		IJ.run(tmp3, "Clear", "stack");
+		IJ.run(allTracks, "Clear", "stack");
 		
 		t3ds = new Track3D[Tracks.size()];
 		for (int i = 0; i<Tracks.size(); i++){
-			// tmp2 is cleared for every track so that labelling it yields only the current track's
-			// line. tmp3 keeps all lines and is the image returned.
-			IJ.run(tmp2, "Clear", "stack");
+			// singleTrack is cleared for every track so that labelling it yields only the current
+			// track's line. allTracks keeps all lines and is the image returned.
+			IJ.run(singleTrack, "Clear", "stack");
 			
 			ArrayList<int[]> track1 = Tracks.get(i);
 			int[] xsi = new int[track1.size()];
@@ -1155,9 +1155,9 @@ public class TrackMaker_3D implements PlugIn{
 			t3ds[i] = new Track3D(xs, ys, zs, fsi);
 			
 			Lines3D l3d = new Lines3D();
-			tmp2 = l3d.getLines3D(tmp2, xsi, ysi, zsi, 255, lineThickness);
-			tmp3 = l3d.getLines3D(tmp3, xsi, ysi, zsi, 255, lineThickness);
-			ImageInt ii = ImageInt.wrap(tmp2);
+			singleTrack = l3d.getLines3D(singleTrack, xsi, ysi, zsi, 255, lineThickness);
+			allTracks = l3d.getLines3D(allTracks, xsi, ysi, zsi, 255, lineThickness);
+			ImageInt ii = ImageInt.wrap(singleTrack);
 			ImageLabeller label = new ImageLabeller();
 			
 			ImageInt labelled = label.getLabels(ii);
@@ -1200,12 +1200,12 @@ public class TrackMaker_3D implements PlugIn{
 			}
 
 		}
-		tmp3.setTitle("3D_tracks");
+		allTracks.setTitle("3D_tracks");
 		if (saveData){
 			String trackImage = ImageDir + imp.getTitle() + "_3D_tracks.tif";
-			IJ.saveAs(tmp3, "Tiff", trackImage);
+			IJ.saveAs(allTracks, "Tiff", trackImage);
 		}
-		return tmp3;
+		return allTracks;
 	}
 	
 	/**
